@@ -29,7 +29,7 @@ public class SessionHandler {
     private static final String KEY_IS_NOTIFICATION = "isNotification";
     private static final String KEY_EMPTY = "";
     private static final String KEY_OFFLINE_QR = "offline_qr_list";
-    public static final String BASE_URL="https://scanpoint.example";
+    public static final String BASE_URL=System.getProperty("scanpoint.url", "https://scanpoint.example");
 
     public SessionHandler(Context mContext) {
         mPreferences = mContext.getSharedPreferences(PREF_NAME, 0);

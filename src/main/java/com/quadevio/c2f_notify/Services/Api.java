@@ -18,7 +18,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 public class Api {
-    public static final String BASE_URL = "https://scanpoint.example";
+    public static final String BASE_URL = System.getProperty("scanpoint.url", "https://scanpoint.example");
     public static ApiInterface apiInterface=null;
 
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Play services' ProviderInstaller, which needs the Google Play services app that this
+ * host lacks: the JVM's security provider is current, so there is nothing to install.
+ */
+package com.google.android.gms.security;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+public class ProviderInstaller {
+    public static void installIfNeeded(Context context)
+            throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
+    }
+}
