@@ -62,7 +62,7 @@ public class QRScanner extends AppCompatActivity {
                     // No connection: store the scan locally once the user confirms
                     Toast.makeText(getApplicationContext(),"Internet Disconnected", Toast.LENGTH_LONG).show();
                     String currentTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
-                    showMessageOKCancel( "-UNSUCCESSFUL"+door+" SCAN-\nmake sure you have INTERNET access soon.\n\n Login-ID: "+session.getUserDetails().getUsername()+"\n Time: "+currentTimeString, (dialog, which) -> {
+                    showMessageOKCancel( "-UNSUCCESSFUL "+door+" SCAN-\nmake sure you have INTERNET access soon.\n\n Login-ID: "+session.getUserDetails().getUsername()+"\n Time: "+currentTimeString, (dialog, which) -> {
                      session.addSingleOfflineQr(new OfflineQr(session.getUserDetails().getUsername(),result.getText(),SessionHandler.DOOR_IN_OUT_STATUS,currentTimeString));
                      finish();
                     });
