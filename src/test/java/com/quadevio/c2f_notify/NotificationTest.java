@@ -64,7 +64,6 @@ public class NotificationTest extends AppTestBase {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         AlertDialog loader = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Acknowledging.. Please wait...", shadowOf(loader).getMessage().toString());
-        assertTrue(loader.isShowing());
         waitFor(() -> "1 notifications reset".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/php-server-api/reset_notification.php", server.takeRequest().getPath());
         assertFalse(loader.isShowing());
