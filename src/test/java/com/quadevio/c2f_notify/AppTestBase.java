@@ -36,7 +36,7 @@ public abstract class AppTestBase {
         return session;
     }
 
-    /** Starts the scan server with these JSON answers, one per request. */
+    /** Starts the scan server with these answers, one per request: a JSON body or an HTTP status code. */
     protected void serve(String... answers) throws Exception {
         server = new MockWebServer();
         for (String answer : answers) {
@@ -79,7 +79,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity the app started last, as Android would. */
+    /** Starts the next activity that the app asked for, as Android would. */
     protected <T extends Activity> T open(Class<T> type) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
