@@ -64,7 +64,7 @@ public class AppBActivity extends AppCompatActivity {
 
         imageViewLogo.setOnClickListener(v -> {
 
-            String urlString = "http://portal.example/login_admin";
+            String urlString = "https://portal.example/login_admin";
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
             // NEW_TASK is needed because the intent is started from the application context, not

@@ -126,10 +126,7 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Please login or register first", Toast.LENGTH_LONG).show();
 
-                Intent i = null;
-                // The register intent is only built on API 26 and above.
-                if (Build.VERSION.SDK_INT >= 26)
-                    i = new Intent(this, RegisterActivity.class);
+                Intent i = new Intent(this, RegisterActivity.class);
                 startActivity(i);
             }
         });
@@ -142,9 +139,7 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Please login or register first", Toast.LENGTH_LONG).show();
 
-                Intent i = null;
-                if (Build.VERSION.SDK_INT >= 26)
-                    i = new Intent(this, RegisterActivity.class);
+                Intent i = new Intent(this, RegisterActivity.class);
                 startActivity(i);
             }
         });
@@ -157,9 +152,7 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Please login or register first", Toast.LENGTH_LONG).show();
 
-                Intent i = null;
-                if (Build.VERSION.SDK_INT >= 26)
-                    i = new Intent(this, RegisterActivity.class);
+                Intent i = new Intent(this, RegisterActivity.class);
                 startActivity(i);
             }
         });
@@ -209,9 +202,7 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Please login or register first", Toast.LENGTH_LONG).show();
 
-                Intent i = null;
-                if (Build.VERSION.SDK_INT >= 26)
-                    i = new Intent(this, RegisterActivity.class);
+                Intent i = new Intent(this, RegisterActivity.class);
                 startActivity(i);
             }
         });
@@ -224,9 +215,7 @@ public class DashboardActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "Please login or register first", Toast.LENGTH_LONG).show();
 
-                Intent i = null;
-                if (Build.VERSION.SDK_INT >= 26)
-                    i = new Intent(this, RegisterActivity.class);
+                Intent i = new Intent(this, RegisterActivity.class);
                 startActivity(i);
             }
         });
@@ -407,7 +396,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // On failure the loader is not dismissed here.
+                pDialog.dismiss();
                 Toast.makeText(DashboardActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
 

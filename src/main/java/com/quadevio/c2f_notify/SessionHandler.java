@@ -38,7 +38,8 @@ public class SessionHandler {
 
     public void loginUser(String username, String password){
         mEditor.putString(KEY_USERNAME, username);
-        mEditor.putString(KEY_PASSWORD, password);
+        // The password is not kept on the device; one stored before is removed.
+        mEditor.remove(KEY_PASSWORD);
         mEditor.putBoolean(KEY_IS_LOGED_IN, true);
         mEditor.commit();
     }

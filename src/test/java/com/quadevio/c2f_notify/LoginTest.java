@@ -39,6 +39,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("/php-server-api/login.php", request.getPath());
         assertEquals("{\"username\":\"jdoe\",\"password\":\"secret\"}", request.getBody().readUtf8());
         assertEquals("jdoe", session.getUserDetails().getUsername());
+        assertFalse(app().getSharedPreferences("UserSession", 0).getAll().containsValue("secret"));
         assertTrue(register.isFinishing());
         open(DashboardActivity.class);
     }

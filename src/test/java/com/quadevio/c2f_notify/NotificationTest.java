@@ -73,6 +73,15 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void failedAcknowledgeClosesLoader() throws Exception {
+        login("jdoe").saveNotificationData(true, "Shift change", "Come at 9");
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog loader = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> !loader.isShowing());
+    }
+
+    @Test
     public void noDialogWithoutNotificationAndCancelCloses() throws Exception {
         serve();
         SessionHandler session = login("jdoe");

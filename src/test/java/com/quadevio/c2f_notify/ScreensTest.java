@@ -79,12 +79,12 @@ public class ScreensTest extends AppTestBase {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
+        filter.addDataScheme("https");
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
         shadowOf(app()).checkActivities(true);
         screens[1].findViewById(R.id.imageViewLogo).performClick();
         Intent any = shadowOf(app()).getNextStartedActivity();
-        assertEquals("http://portal.example/login_admin", any.getDataString());
+        assertEquals("https://portal.example/login_admin", any.getDataString());
         assertNull(any.getPackage());
     }
 
