@@ -56,11 +56,11 @@ public class AppBActivity extends AppCompatActivity {
         // The application context keeps the session from holding a reference to this activity.
         session = new SessionHandler(getApplicationContext());
 
-        ImageView imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
-        Button cardviewAsset = (Button) findViewById(R.id.cardviewAsset);
-        Button cardviewHere = (Button) findViewById(R.id.cardviewHere);
-        Button cardviewDone = (Button) findViewById(R.id.cardviewDone);
-        Button cardviewshare = (Button) findViewById(R.id.cardviewShare);
+        ImageView imageViewLogo = findViewById(R.id.imageViewLogo);
+        Button cardviewAsset = findViewById(R.id.cardviewAsset);
+        Button cardviewHere = findViewById(R.id.cardviewHere);
+        Button cardviewDone = findViewById(R.id.cardviewDone);
+        Button cardviewshare = findViewById(R.id.cardviewShare);
 
         imageViewLogo.setOnClickListener(v -> {
 

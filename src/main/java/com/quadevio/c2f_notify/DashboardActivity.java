@@ -85,16 +85,16 @@ public class DashboardActivity extends AppCompatActivity {
         // has no extra effect.
         subscribeNotification();
 
-        ImageView imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
-        CardView cardviewCall = (CardView) findViewById(R.id.cardviewCall);
-        CardView cardviewHere = (CardView) findViewById(R.id.cardviewHere);
-        CardView cardviewDone = (CardView) findViewById(R.id.cardviewDone);
-        CardView cardviewMoreOption = (CardView) findViewById(R.id.cardviewMoreOption);
-        CardView cardviewFault = (CardView) findViewById(R.id.cardviewFault);
-        CardView cardviewComing = (CardView) findViewById(R.id.cardviewComing);
+        ImageView imageViewLogo = findViewById(R.id.imageViewLogo);
+        CardView cardviewCall = findViewById(R.id.cardviewCall);
+        CardView cardviewHere = findViewById(R.id.cardviewHere);
+        CardView cardviewDone = findViewById(R.id.cardviewDone);
+        CardView cardviewMoreOption = findViewById(R.id.cardviewMoreOption);
+        CardView cardviewFault = findViewById(R.id.cardviewFault);
+        CardView cardviewComing = findViewById(R.id.cardviewComing);
 
-        Button cardviewCheckIN = (Button) findViewById(R.id.cardviewCheckIN);
-        Button cardviewCheckOUT = (Button) findViewById(R.id.cardviewCheckOUT);
+        Button cardviewCheckIN = findViewById(R.id.cardviewCheckIN);
+        Button cardviewCheckOUT = findViewById(R.id.cardviewCheckOUT);
 
         /* Initialize Progress Dialog */
         pDialog = new ProgressDialog(this);

@@ -19,8 +19,8 @@ public class QRResult extends AppCompatActivity {
 
         sessionHandler = new SessionHandler(getApplicationContext());
 
-        TextView textViewQRCode = (TextView) findViewById(R.id.txtQRCode);
-        TextView textViewUsername = (TextView) findViewById(R.id.txtUsername);
+        TextView textViewQRCode = findViewById(R.id.txtQRCode);
+        TextView textViewUsername = findViewById(R.id.txtUsername);
 
         // Without extras both fields stay as laid out and the session is not read.
         Bundle extras = getIntent().getExtras();

@@ -39,7 +39,7 @@ public class QRScanner extends AppCompatActivity {
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         session = new SessionHandler(getApplicationContext());
         mCodeScanner = new CodeScanner(this, scannerView);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         pDialog = new ProgressDialog(this);
         TextView textViewTitle =findViewById(R.id.textviewTitle);
         TextView textViewDetails =findViewById(R.id.textviewDetails);
