@@ -256,7 +256,7 @@ public class DashboardActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     // Runtime permissions exist only from API 23, so the re-ask dialog is shown
                     // only there.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // OK asks for the permission again; Cancel just closes the dialog.
                             showMessageOKCancel((dialog, which) -> requestPermission());

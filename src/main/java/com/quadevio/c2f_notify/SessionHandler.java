@@ -32,7 +32,7 @@ public class SessionHandler {
     public static final String BASE_URL=System.getProperty("scanpoint.url", "https://scanpoint.example");
 
     public SessionHandler(Context mContext) {
-        mPreferences = mContext.getSharedPreferences(PREF_NAME, 0);
+        mPreferences = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         mEditor = mPreferences.edit();
     }
 
