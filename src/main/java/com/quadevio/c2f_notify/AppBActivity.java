@@ -60,7 +60,7 @@ public class AppBActivity extends AppCompatActivity {
         Button cardviewAsset = findViewById(R.id.cardviewAsset);
         Button cardviewHere = findViewById(R.id.cardviewHere);
         Button cardviewDone = findViewById(R.id.cardviewDone);
-        Button cardviewshare = findViewById(R.id.cardviewShare);
+        Button cardviewShare = findViewById(R.id.cardviewShare);
 
         imageViewLogo.setOnClickListener(v -> {
 
@@ -82,7 +82,7 @@ public class AppBActivity extends AppCompatActivity {
             }
         });
 
-        cardviewshare.setOnClickListener(v -> {
+        cardviewShare.setOnClickListener(v -> {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);

@@ -341,12 +341,12 @@ public class DashboardActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Subscription to topic " + all, Toast.LENGTH_LONG).show();
 
                     });
-            String ph = session.getUserDetails().getUsername();
-            FirebaseMessaging.getInstance().subscribeToTopic(ph)
+            String username = session.getUserDetails().getUsername();
+            FirebaseMessaging.getInstance().subscribeToTopic(username)
 
                     .addOnSuccessListener(aVoid -> {
-                        Log.d("TEST", "Subscription to topic " + ph + " Successful");
-                        Toast.makeText(getApplicationContext(), "Subscription to topic " + ph, Toast.LENGTH_LONG).show();
+                        Log.d("TEST", "Subscription to topic " + username + " Successful");
+                        Toast.makeText(getApplicationContext(), "Subscription to topic " + username, Toast.LENGTH_LONG).show();
                     });
         } else {
             Toast.makeText(this, "Please login or register first", Toast.LENGTH_LONG).show();

@@ -102,7 +102,7 @@ public class QRScanner extends AppCompatActivity {
             e.printStackTrace();
         }
         String qr_code_url=  SessionHandler.BASE_URL+"/php-server-api/qr_code_v4.php";
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, qr_code_url, request,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, qr_code_url, request,
                 response -> {
                     pDialog.dismiss();
                     try {
@@ -132,7 +132,7 @@ public class QRScanner extends AppCompatActivity {
                 finish();
             });
         });
-        MySingleton.getInstance(this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
     private void displayLoader() {
         pDialog.setMessage("Sending QR Code to Server.. Please wait...");

@@ -88,8 +88,8 @@ public class SessionHandler {
     }
     // Get the saved notification data
     public Map<String, String> getNotificationData(){
-        boolean _isNotification = mPreferences.getBoolean(KEY_IS_NOTIFICATION, false);
-        if (_isNotification) {
+        boolean isNotification = mPreferences.getBoolean(KEY_IS_NOTIFICATION, false);
+        if (isNotification) {
             Map<String, String> map = new HashMap<>();
             map.put(KEY_NOTIFICATION_TITLE, mPreferences.getString(KEY_NOTIFICATION_TITLE, KEY_EMPTY));
             map.put(KEY_NOTIFICATION_BODY, mPreferences.getString(KEY_NOTIFICATION_BODY, KEY_EMPTY));
@@ -108,14 +108,14 @@ public class SessionHandler {
     public List<OfflineQr> getOfflineQrList(){
         List<OfflineQr> listQr=null;
         Type type = new TypeToken<List<OfflineQr>>() {}.getType();
-        String QrArrayList = mPreferences.getString(KEY_OFFLINE_QR, KEY_EMPTY);
-        if (QrArrayList==null) {
+        String offlineQrJson = mPreferences.getString(KEY_OFFLINE_QR, KEY_EMPTY);
+        if (offlineQrJson==null) {
             throw new AssertionError();
         }else{
-            if(!QrArrayList.isEmpty()){
-                Log.d("TEST1",QrArrayList);
+            if(!offlineQrJson.isEmpty()){
+                Log.d("TEST1",offlineQrJson);
                 Gson gson = new Gson();
-                listQr= gson.fromJson(QrArrayList, type);
+                listQr= gson.fromJson(offlineQrJson, type);
             }else{
                 Log.d("TEST0","Pref is empty");
             }

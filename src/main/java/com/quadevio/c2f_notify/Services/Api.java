@@ -48,7 +48,7 @@ public class Api {
     }
     public interface ApiInterface {
         @POST("/php-server-api/login.php")
-        Call<String> login(@Body Login qrClock);
+        Call<String> login(@Body Login login);
 
         @POST("/php-server-api/qr_clock_reg_verify.php")
         Call<String> qrClockRegVerify(@Body String qrClock);

@@ -28,9 +28,9 @@ public class PushNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         session=new SessionHandler(getApplicationContext());
-        Map<String, String> body= remoteMessage.getData();
-        String title=body.get("title");
-        String nBody=body.get("body");
+        Map<String, String> data= remoteMessage.getData();
+        String title=data.get("title");
+        String nBody=data.get("body");
         Log.d("TEST","Title:"+title+", Body:"+nBody);
         session.saveNotificationData(true,title,nBody);
         Intent intent = new Intent(this, DashboardActivity.class);
@@ -44,12 +44,12 @@ public class PushNotificationService extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.icon_png)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                                 R.drawable.icon_png))
-                        .setContentTitle(body.get("title"))
+                        .setContentTitle(data.get("title"))
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setVibrate(new long[] {100, 800})
                         .setLights(Color.RED, 3000, 3000)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .setContentText(body.get("body"))
+                        .setContentText(data.get("body"))
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
